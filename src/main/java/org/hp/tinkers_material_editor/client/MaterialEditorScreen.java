@@ -370,9 +370,15 @@ public final class MaterialEditorScreen extends Screen {
         // On the first call the ledger and material list come from disk. On later calls only IDs
         // that exist in working but not in the list are added back, so unsaved new materials stay
         // listed across re-layouts.
-        if (config == null) loadMaterialIds(); else { for (String id : working.keySet()) if (!materialIds.contains(id)) materialIds.add(id); materialIds.sort(Comparator.naturalOrder()); }
+        boolean firstLoad = config == null;
+        if (firstLoad) loadMaterialIds(); else { for (String id : working.keySet()) if (!materialIds.contains(id)) materialIds.add(id); materialIds.sort(Comparator.naturalOrder()); }
         // Keeps the previous selection if it is still listed; otherwise the first ID is selected.
         if (!materialIds.isEmpty()) selectMaterial(previousMaterial != null && materialIds.contains(previousMaterial) ? previousMaterial : materialIds.get(0));
+        // Reported after the first fill, whose box responders clear the status line.
+        if (firstLoad && !brokenFiles.isEmpty()) {
+            Path firstBroken = brokenFiles.keySet().iterator().next();
+            status = I18n.m_118938_("screen.tinkers_material_editor.partial_config_error", firstBroken.getFileName().toString());
+        }
         // selectMaterial resets editorScroll to 0, so the earlier offset is restored here. It is
         // clamped because a resized window can shrink the scroll range.
         editorScroll = Math.min(previousScroll, editorMaximumScroll());
@@ -592,10 +598,6 @@ public final class MaterialEditorScreen extends Screen {
     private void loadMaterialIds() {
         brokenFiles.clear();
         config = EditorConfigStore.loadLenient(brokenFiles);
-        if (!brokenFiles.isEmpty()) {
-            Path firstBroken = brokenFiles.keySet().iterator().next();
-            status = I18n.m_118938_("screen.tinkers_material_editor.partial_config_error", firstBroken.getFileName().toString());
-        }
         materialIds.clear(); registryMaterials.clear(); materialScroll = 0;
         for (IMaterial material : MaterialRegistry.getInstance().getAllMaterials()) {
             String materialId = material.getIdentifier().toString();

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.20.1's MultiPackResourceManager (stubs/): packs are given low -> high priority.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+
+public class MultiPackResourceManager implements ResourceManager {
+    private final PackType type;
+    private final List<PackResources> packs;
+
+    public MultiPackResourceManager(PackType type, List<PackResources> packs) { this.type = type; this.packs = List.copyOf(packs); }
+
+    @Override public List<Resource> m_213829_(ResourceLocation id) {
+        List<Resource> stack = new ArrayList<>();
+        for (PackResources pack : packs) {
+            try (InputStream in = pack.open(type, id)) {
+                if (in != null) stack.add(new Resource(pack, () -> pack.open(type, id)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return stack;
+    }
+
+    @Override public Optional<Resource> m_213713_(ResourceLocation id) {
+        List<Resource> stack = m_213829_(id);
+        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
+    }
+
+    @Override public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, Resource> found = new TreeMap<>();
+        for (PackResources pack : packs) for (String ns : pack.namespaces(type))
+            pack.listResources(type, ns, path, (id, in) -> { if (filter.test(id)) found.put(id, new Resource(pack, in)); });
+        return found;
+    }
+
+    @Override public Map<ResourceLocation, List<Resource>> m_214160_(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> found = new TreeMap<>();
+        for (PackResources pack : packs) for (String ns : pack.namespaces(type))
+            pack.listResources(type, ns, path, (id, in) -> { if (filter.test(id)) found.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(pack, in)); });
+        return found;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge 47's Dist (stubs/): only the members this project calls.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+}
