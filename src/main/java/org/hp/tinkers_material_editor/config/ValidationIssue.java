@@ -19,10 +19,6 @@ public final class ValidationIssue {
         return severity;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     /** "Error: ..." or "Warning: ...", as the screen and the log show it. */
     @Override
     public String toString() {

@@ -31,8 +31,7 @@ public class Minecraft implements Executor {
     private final LanguageManager language = new LanguageManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private IntegratedServer server;
-    private PackRepository resourcePacks = new PackRepository();
-    private ResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
+    private PackRepository resourcePacks;
 
     // host-internal
     public Minecraft(int width, int height) {
@@ -50,13 +49,16 @@ public class Minecraft implements Executor {
 
     public IntegratedServer m_91092_() { return server; }
     public LanguageManager m_91102_() { return language; }
-    public ResourceManager m_91098_() { return resources; }
-    public PackRepository m_91099_() { return resourcePacks; }
 
     public CompletableFuture<Void> m_91391_() {
         resourcePacks.m_10506_();
+        return loadLanguage();
+    }
+
+    // The language table from the selected packs, en_us under the chosen language.
+    private CompletableFuture<Void> loadLanguage() {
         List<PackResources> packs = resourcePacks.m_10524_().stream().map(Pack::m_10445_).toList();
-        resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
+        ResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
         Set<String> namespaces = new TreeSet<>();
         packs.forEach(p -> namespaces.addAll(p.namespaces(PackType.CLIENT_RESOURCES)));
         Map<String, String> table = new HashMap<>();
@@ -85,13 +87,13 @@ public class Minecraft implements Executor {
         this.resourcePacks = resourcePacks;
         resourcePacks.m_10506_();
         resourcePacks.m_10509_(selected);
-        m_91391_();
+        loadLanguage();
     }
 
     // host-internal: resizes the window and re-lays the screen
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
-        if (f_91080_ != null) f_91080_.m_6575_(this, width, height);
+        m_91152_(f_91080_);
     }
 }

@@ -14,7 +14,7 @@ import net.minecraftforge.forgespi.language.IModInfo;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final List<IModInfo> mods = new ArrayList<>();
+    private final List<Info> mods = new ArrayList<>();
 
     // host-internal: context is null for the content.json mods
     public record Info(String getModId, String getDisplayName, FMLJavaModLoadingContext context) implements IModInfo {}
@@ -63,6 +63,6 @@ public class ModList {
 
     // host-internal: posts the event on every constructed mod's bus
     public void post(Event event) {
-        mods.forEach(m -> { if (((Info) m).context() != null) ((Info) m).context().getModEventBus().post(event); });
+        mods.forEach(m -> { if (m.context() != null) m.context().getModEventBus().post(event); });
     }
 }

@@ -50,9 +50,7 @@ public final class ForgeRegistries {
         }
         public boolean containsKey(ResourceLocation key) { return values.containsKey(key); }
         public ITagManager<V> tags() { return this; }
-        public Collection<V> getValues() { return Collections.unmodifiableCollection(values.values()); }
         public Stream<TagKey<V>> getTagNames() { return tags.keySet().stream().map(TagKey::new); }
-        public boolean isKnownTagName(TagKey<V> name) { return tags.containsKey(name.f_203868_()); }
         // host-internal: the tag's entries in file order (empty when unknown)
         public List<V> tag(ResourceLocation id) { return tags.getOrDefault(id, List.of()); }
     }

@@ -1,7 +1,6 @@
 // Stand-in for Forge 47's IForgeRegistry (stubs/): only the members this project calls.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.tags.ITagManager;
@@ -12,5 +11,4 @@ public interface IForgeRegistry<V> {
     ResourceLocation getKey(V value);
     boolean containsKey(ResourceLocation key);
     ITagManager<V> tags();
-    Collection<V> getValues();
 }

@@ -9,8 +9,6 @@ import net.minecraft.util.FormattedCharSequence;
 public class Font {
     public final int f_92710_ = 9;
 
-    public Font() {}
-
     public int m_92895_(String text) { return text.length() * 6; }
 
     public String m_92834_(String text, int width) { return text.substring(0, Math.max(0, Math.min(text.length(), width / 6))); }

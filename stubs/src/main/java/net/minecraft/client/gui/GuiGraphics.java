@@ -14,9 +14,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class GuiGraphics {
     private final List<String> texts = new ArrayList<>(), items = new ArrayList<>(), tooltips = new ArrayList<>();
     private final Deque<int[]> scissors = new ArrayDeque<>();
-    private int fills;
-
-    public GuiGraphics() {}
 
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {
         String s = text.getString();
@@ -28,9 +25,8 @@ public class GuiGraphics {
     public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return text(font, text.text(), x, y); }
 
     private int text(Font font, String s, int x, int y) {
-        int w = font.m_92895_(s);
         if (visible(y, font.f_92710_)) texts.add(x + " " + y + " " + s);
-        return x + w;
+        return x + font.m_92895_(s);
     }
 
     // Only lines wholly above or below the scissor are dropped; partly visible ones count.
@@ -39,7 +35,7 @@ public class GuiGraphics {
         return r == null || y + h > r[1] && y < r[3];
     }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
 
     public void m_280588_(int x1, int y1, int x2, int y2) {
         int[] r = scissors.peek();
@@ -64,5 +60,4 @@ public class GuiGraphics {
     public List<String> texts() { return texts; }
     public List<String> items() { return items; }
     public List<String> tooltips() { return tooltips; }
-    public int fills() { return fills; }
 }

@@ -52,7 +52,7 @@ public class Main {
             Map.entry("LEFT", 263), Map.entry("DOWN", 264), Map.entry("UP", 265), Map.entry("HOME", 268), Map.entry("END", 269));
     private final Minecraft mc;
     private int mouseX, mouseY;
-    private GuiGraphics frame = new GuiGraphics();
+    private GuiGraphics frame;
 
     private Main(Minecraft mc) { this.mc = mc; }
 
@@ -183,7 +183,7 @@ public class Main {
     }
 
     private static String widget(GuiEventListener child) {
-        if (!(child instanceof AbstractWidget w)) return child.getClass().getSimpleName();
+        AbstractWidget w = (AbstractWidget) child;
         String line = (w instanceof EditBox ? "EditBox" : w instanceof Button ? "Button" : w.getClass().getSimpleName())
                 + " " + w.m_252754_() + " " + w.m_252907_() + " " + w.m_5711_() + " " + w.m_93694_()
                 + (w.f_93624_ ? " visible" : " hidden") + (w.f_93623_ ? " active" : " inactive") + (w.m_93696_() ? " focused" : "");

@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.IoSupplier;
 
-public interface PackResources extends AutoCloseable {
+public interface PackResources {
     String m_8017_();
 
     /** Null when the pack has no such file. */
@@ -21,6 +21,4 @@ public interface PackResources extends AutoCloseable {
     InputStream openRoot(String file) throws IOException;
 
     Set<String> namespaces(PackType type);
-
-    @Override default void close() {}
 }

@@ -5,8 +5,6 @@ public class Item {
     private final String descriptionId;
     private final boolean air;
 
-    public Item(String descriptionId) { this(descriptionId, false); }
-
     public Item(String descriptionId, boolean air) { this.descriptionId = descriptionId; this.air = air; }
 
     public String m_5524_() { return descriptionId; }

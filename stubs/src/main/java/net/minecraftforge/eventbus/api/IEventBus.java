@@ -5,5 +5,5 @@ import java.util.function.Consumer;
 
 public interface IEventBus {
     <T extends Event> void addListener(Consumer<T> listener);
-    boolean post(Event event);
+    void post(Event event);
 }

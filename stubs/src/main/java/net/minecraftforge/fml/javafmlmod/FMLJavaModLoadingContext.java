@@ -15,10 +15,7 @@ public class FMLJavaModLoadingContext extends ModLoadingContext {
         public <T extends Event> void addListener(Consumer<T> listener) { listeners.add((Consumer<Event>) listener); }
 
         // Only one event type is ever posted here, so every listener gets it.
-        public boolean post(Event event) {
-            listeners.forEach(l -> l.accept(event));
-            return false;
-        }
+        public void post(Event event) { listeners.forEach(l -> l.accept(event)); }
     };
 
     public static FMLJavaModLoadingContext get() { return (FMLJavaModLoadingContext) ModLoadingContext.get(); }

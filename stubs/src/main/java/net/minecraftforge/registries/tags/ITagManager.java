@@ -6,5 +6,4 @@ import net.minecraft.tags.TagKey;
 
 public interface ITagManager<V> {
     Stream<TagKey<V>> getTagNames();
-    boolean isKnownTagName(TagKey<V> name);
 }

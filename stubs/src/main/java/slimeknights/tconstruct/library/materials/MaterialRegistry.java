@@ -8,6 +8,7 @@ import com.mojang.logging.LogUtils;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.*;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
@@ -36,7 +37,6 @@ public final class MaterialRegistry {
             AMMO = new MaterialStatsId("tconstruct", "ammo");
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String DIR = "tinkering/materials/";
-    private static final Predicate<ResourceLocation> JSON = id -> id.m_135815_().endsWith(".json");
     private static final Map<MaterialStatsId, MaterialStatType<?>> STAT_TYPES = new LinkedHashMap<>();
     private static Loaded instance = new Loaded();
 
@@ -87,7 +87,7 @@ public final class MaterialRegistry {
     // host-internal: reads everything anew from the server's data; a file that fails is logged and skipped
     public static void load(ResourceManager rm) {
         Loaded r = new Loaded();
-        each(rm.m_214159_(DIR + "definition", JSON), DIR + "definition", (id, res) -> {
+        each(DIR + "definition", rm::m_214159_, (id, res) -> {
             JsonObject o = read(res);
             if (o.has("condition") && !test(o.getAsJsonObject("condition"))) return;
             r.materials.put(id, new IMaterial.Definition(id, o.has("tier") ? o.get("tier").getAsInt() : 0,
@@ -95,7 +95,7 @@ public final class MaterialRegistry {
                     o.has("hidden") && o.get("hidden").getAsBoolean()));
         });
         // Stats fold low -> high per stat type; a null value drops the type again.
-        each(rm.m_214160_(DIR + "stats", JSON), DIR + "stats", (id, stack) -> {
+        each(DIR + "stats", rm::m_214160_, (id, stack) -> {
             if (!r.materials.containsKey(id)) return;
             JsonObject folded = new JsonObject();
             for (Resource res : stack) read(res).getAsJsonObject("stats").entrySet().forEach(e -> folded.add(e.getKey(), e.getValue()));
@@ -106,10 +106,10 @@ public final class MaterialRegistry {
             });
             r.stats.put(id, map);
         });
-        each(rm.m_214159_(DIR + "traits", JSON), DIR + "traits", (id, res) -> {
+        each(DIR + "traits", rm::m_214159_, (id, res) -> {
             if (r.materials.containsKey(id)) r.traits.put(id, read(res));
         });
-        each(rm.m_214160_("tinkering/tags/materials", JSON), "tinkering/tags/materials", (id, stack) -> {
+        each("tinkering/tags/materials", rm::m_214160_, (id, stack) -> {
             Set<MaterialId> values = new LinkedHashSet<>();
             for (Resource res : stack) {
                 JsonObject o = read(res);
@@ -120,7 +120,7 @@ public final class MaterialRegistry {
         });
         List<MaterialRecipeCache.Recipe> items = new ArrayList<>();
         List<MaterialFluidRecipe> casting = new ArrayList<>(), melting = new ArrayList<>();
-        each(rm.m_214159_("recipes", JSON), "recipes", (id, res) -> {
+        each("recipes", rm::m_214159_, (id, res) -> {
             JsonObject o = read(res);
             switch (o.get("type").getAsString()) {
                 case "tconstruct:material" -> {
@@ -144,9 +144,9 @@ public final class MaterialRegistry {
 
     private interface Step<T> { void accept(MaterialId id, T file) throws Exception; }
 
-    // Calls step per file with the id below folder ("tconstruct:tinkering/materials/stats/iron.json" -> tconstruct:iron).
-    private static <T> void each(Map<ResourceLocation, T> files, String folder, Step<T> step) {
-        files.forEach((file, res) -> {
+    // Calls step per JSON file of folder, with the id below it ("tconstruct:tinkering/materials/stats/iron.json" -> tconstruct:iron).
+    private static <T> void each(String folder, BiFunction<String, Predicate<ResourceLocation>, Map<ResourceLocation, T>> list, Step<T> step) {
+        list.apply(folder, id -> id.m_135815_().endsWith(".json")).forEach((file, res) -> {
             String path = file.m_135815_();
             try {
                 step.accept(new MaterialId(file.m_135827_(), path.substring(folder.length() + 1, path.length() - 5)), res);

@@ -12,16 +12,16 @@ public abstract class AbstractButton extends AbstractWidget {
 
     public abstract void m_5691_();
 
-    @Override public void m_5716_(double mx, double my) { m_5691_(); }
+    @Override public boolean m_6375_(double mx, double my, int button) { return press(button == 0 && inside(mx, my)); }
+    @Override public boolean m_7933_(int key, int scan, int mods) { return press(m_93696_() && (key == 257 || key == 32 || key == 335)); }
 
-    @Override public boolean m_7933_(int key, int scan, int mods) {
-        if (!f_93623_ || !f_93624_ || !m_93696_() || key != 257 && key != 32 && key != 335) return false;
+    private boolean press(boolean pressed) {
+        if (!pressed || !f_93623_ || !f_93624_) return false;
         m_5691_();
         return true;
     }
 
     @Override protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.m_280509_(m_252754_(), m_252907_(), m_252754_() + m_5711_(), m_252907_() + m_93694_(), f_93623_ ? 0xFF6F6F6F : 0xFF2F2F2F);
         g.m_280653_(FONT, m_6035_(), m_252754_() + m_5711_() / 2, m_252907_() + (m_93694_() - 8) / 2, f_93623_ ? 0xFFFFFF : 0xA0A0A0);
     }
 }

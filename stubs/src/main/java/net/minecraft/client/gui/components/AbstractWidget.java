@@ -36,12 +36,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     protected abstract void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick);
-
-    @Override public boolean m_6375_(double mx, double my, int button) {
-        if (!f_93623_ || !f_93624_ || button != 0 || !inside(mx, my)) return false;
-        m_5716_(mx, my);
-        return true;
-    }
-
-    public void m_5716_(double mx, double my) {}
 }

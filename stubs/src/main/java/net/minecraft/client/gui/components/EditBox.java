@@ -9,8 +9,8 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
-    private int cursor, maxLength = 32, textColor = 0xE0E0E0;
-    private boolean editable = true, bordered = true;
+    private int cursor, maxLength = 32;
+    private boolean editable = true;
     private Component hint;
     private Consumer<String> responder;
 
@@ -45,12 +45,7 @@ public class EditBox extends AbstractWidget {
     public void m_94186_(boolean editable) { this.editable = editable; }
     public void m_257771_(Component hint) { this.hint = hint; }
     public void m_94198_() { cursor = 0; }
-    public void m_94202_(int color) { textColor = color; }
-    public void m_94182_(boolean bordered) { this.bordered = bordered; }
     public Component getHint() { return hint; }
-    public int getCursorPosition() { return cursor; }
-    public boolean isEditable() { return editable; }
-    public Font getFont() { return font; }
 
     @Override public boolean m_5534_(char c, int mods) {
         if (!f_93624_ || !m_93696_() || !editable || c < 32 || c == 127) return false;
@@ -94,13 +89,8 @@ public class EditBox extends AbstractWidget {
 
     // Records the part of the value around the cursor that fits inside the box.
     @Override protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        int x = m_252754_(), y = m_252907_(), w = m_5711_(), h = m_93694_();
-        if (bordered) {
-            g.m_280509_(x - 1, y - 1, x + w + 1, y + h + 1, m_93696_() ? 0xFFFFFFFF : 0xFFA0A0A0);
-            g.m_280509_(x, y, x + w, y + h, 0xFF000000);
-        }
-        int tx = bordered ? x + 4 : x, ty = bordered ? y + (h - 8) / 2 : y, fit = Math.max(0, (bordered ? w - 8 : w) / 6);
-        int color = editable ? textColor : 0x707070, from = Math.max(0, cursor - fit);
+        int tx = m_252754_() + 4, ty = m_252907_() + (m_93694_() - 8) / 2, fit = Math.max(0, (m_5711_() - 8) / 6);
+        int color = editable ? 0xE0E0E0 : 0x707070, from = Math.max(0, cursor - fit);
         if (value.isEmpty() && !m_93696_() && hint != null) g.m_280430_(font, hint, tx, ty, color);
         else g.m_280488_(font, value.substring(from, Math.min(value.length(), from + fit)), tx, ty, color);
     }

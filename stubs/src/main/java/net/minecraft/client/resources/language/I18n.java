@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's I18n (stubs/): only the members this project calls.
 package net.minecraft.client.resources.language;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -9,9 +8,9 @@ import net.minecraft.network.chat.Component;
 
 public class I18n {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?s|%%");
-    private static volatile Map<String, String> table = Map.of();
+    private static Map<String, String> table = Map.of();
 
-    public static void load(Map<String, String> newTable) { table = new HashMap<>(newTable); }
+    public static void load(Map<String, String> newTable) { table = newTable; }
 
     public static boolean m_118936_(String key) { return table.containsKey(key); }
 

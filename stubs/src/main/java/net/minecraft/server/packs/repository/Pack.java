@@ -21,21 +21,20 @@ public class Pack {
     public enum Position { TOP, BOTTOM }
 
     private final String id;
-    private final Component title;
     private final boolean required;
     private final ResourcesSupplier resources;
     private final Position position;
 
-    private Pack(String id, Component title, boolean required, ResourcesSupplier resources, Position position) {
-        this.id = id; this.title = title; this.required = required; this.resources = resources; this.position = position;
+    private Pack(String id, boolean required, ResourcesSupplier resources, Position position) {
+        this.id = id; this.required = required; this.resources = resources; this.position = position;
     }
 
     public static Pack m_245429_(String id, Component title, boolean required, ResourcesSupplier resources, PackType type, Position position, PackSource source) {
-        try (PackResources pack = resources.m_247679_(id); InputStream in = pack.openRoot("pack.mcmeta")) {
+        try (InputStream in = resources.m_247679_(id).openRoot("pack.mcmeta")) {
             if (in != null) {
                 JsonObject meta = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack");
                 meta.get("pack_format").getAsInt();
-                if (meta.has("description")) return new Pack(id, title, required, resources, position);
+                if (meta.has("description")) return new Pack(id, required, resources, position);
             }
         } catch (IOException | RuntimeException e) {
             LOGGER.warn("Couldn't read pack.mcmeta of pack {}: {}", id, e.toString());
@@ -49,5 +48,4 @@ public class Pack {
     public PackResources m_10445_() { return resources.m_247679_(id); }
     public boolean m_10449_() { return required; }
     public Position m_10451_() { return position; }
-    public Component m_10429_() { return title; }
 }

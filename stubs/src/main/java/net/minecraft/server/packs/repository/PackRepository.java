@@ -18,11 +18,10 @@ public class PackRepository {
     public void addPackFinder(RepositorySource source) { sources.add(source); }
 
     public void m_10506_() {
-        List<String> ids = List.copyOf(m_10523_());
         Map<String, Pack> found = new TreeMap<>();
         for (RepositorySource source : sources) source.m_7686_(pack -> found.put(pack.m_10446_(), pack));
         available = found;
-        selected = rebuild(ids);
+        m_10509_(m_10523_());
     }
 
     // Selected ids that exist keep their order; required packs not selected go on top (TOP) or bottom (BOTTOM).
@@ -36,6 +35,4 @@ public class PackRepository {
     public Collection<String> m_10523_() { return selected.stream().map(Pack::m_10446_).toList(); }
     public void m_10509_(Collection<String> ids) { selected = rebuild(ids); }
     public Collection<Pack> m_10524_() { return selected; }
-    public Collection<String> m_10514_() { return available.keySet(); }
-    public Pack m_10507_(String id) { return available.get(id); }
 }

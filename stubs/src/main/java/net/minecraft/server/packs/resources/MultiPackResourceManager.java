@@ -7,7 +7,6 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
@@ -32,16 +31,11 @@ public class MultiPackResourceManager implements ResourceManager {
         return stack;
     }
 
-    @Override public Optional<Resource> m_213713_(ResourceLocation id) {
-        List<Resource> stack = m_213829_(id);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
-    }
-
+    // The top-most of each stack.
     @Override public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
-        Map<ResourceLocation, Resource> found = new TreeMap<>();
-        for (PackResources pack : packs) for (String ns : pack.namespaces(type))
-            pack.listResources(type, ns, path, (id, in) -> { if (filter.test(id)) found.put(id, new Resource(pack, in)); });
-        return found;
+        Map<ResourceLocation, Resource> top = new TreeMap<>();
+        m_214160_(path, filter).forEach((id, stack) -> top.put(id, stack.get(stack.size() - 1)));
+        return top;
     }
 
     @Override public Map<ResourceLocation, List<Resource>> m_214160_(String path, Predicate<ResourceLocation> filter) {

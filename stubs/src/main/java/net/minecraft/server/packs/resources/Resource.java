@@ -15,6 +15,5 @@ public class Resource {
     public Resource(PackResources source, IoSupplier<InputStream> stream) { this.source = source; this.stream = stream; }
 
     public String m_215506_() { return source.m_8017_(); }
-    public InputStream m_215507_() throws IOException { return stream.get(); }
-    public BufferedReader m_215508_() throws IOException { return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8)); }
+    public BufferedReader m_215508_() throws IOException { return new BufferedReader(new InputStreamReader(stream.get(), StandardCharsets.UTF_8)); }
 }

@@ -3,13 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
     List<Resource> m_213829_(ResourceLocation id);
-    Optional<Resource> m_213713_(ResourceLocation id);
     Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter);
     Map<ResourceLocation, List<Resource>> m_214160_(String path, Predicate<ResourceLocation> filter);
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.material;
 
 public class Fluids {
-    public static Fluid f_76191_ = new Fluid("block.minecraft.air", false, true);
+    public static Fluid f_76191_;
 }

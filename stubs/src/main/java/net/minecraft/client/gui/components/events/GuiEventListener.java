@@ -2,11 +2,11 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default boolean m_6375_(double x, double y, int button) { return false; }
-    default boolean m_7933_(int key, int scan, int mods) { return false; }
+    boolean m_6375_(double x, double y, int button);
+    boolean m_7933_(int key, int scan, int mods);
     default boolean m_5534_(char c, int mods) { return false; }
     default boolean m_6050_(double x, double y, double delta) { return false; }
-    default void m_93692_(boolean focused) {}
-    default boolean m_93696_() { return false; }
-    default boolean m_5953_(double x, double y) { return false; }
+    void m_93692_(boolean focused);
+    boolean m_93696_();
+    boolean m_5953_(double x, double y);
 }

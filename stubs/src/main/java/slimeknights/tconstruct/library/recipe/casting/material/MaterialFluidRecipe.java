@@ -5,7 +5,4 @@ import java.util.List;
 import net.minecraftforge.fluids.FluidStack;
 import slimeknights.tconstruct.library.materials.definition.MaterialId;
 
-public record MaterialFluidRecipe(MaterialId output, MaterialId input, List<FluidStack> fluids, int temperature) {
-    public List<FluidStack> getFluids() { return fluids; }
-    public int getTemperature() { return temperature; }
-}
+public record MaterialFluidRecipe(MaterialId output, MaterialId input, List<FluidStack> getFluids, int getTemperature) {}
