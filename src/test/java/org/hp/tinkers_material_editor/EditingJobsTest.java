@@ -67,6 +67,30 @@ class EditingJobsTest {
         g.widget("value=\"tconstruct:magnetic\"");
     }
 
+    @Test // job 1, a material that won't load: its form opens empty and the status says why
+    void namesMaterialThatFailsToLoad() throws Exception {
+        Path world = dir.resolve("world");
+        try (var files = Files.walk(Path.of("stubs/world"))) {
+            for (Path f : files.toList()) Files.copy(f, world.resolve(Path.of("stubs/world").relativize(f).toString()));
+        }
+        Files.writeString(world.resolve("datapack/data/tconstruct/tinkering/materials/stats/iron.json"), "{\"stats\": {");
+        Game broken = new Game(world, dir.resolve("game"), true).openEditor();
+        assertTrue(broken.status().startsWith("Could not load the material: "), broken.status());
+        broken.widget(TIER, "value=\"\"");
+    }
+
+    @Test // job 1 without a server: the synced materials are listed, each opens empty, and Save still writes
+    void opensEmptyWithoutServer() throws Exception {
+        Game client = new Game(dir.resolve("client"), false).openEditor();
+        assertTrue(client.show().contains("text 34 58 Iron\ntext 34 76 String\ntext 34 94 Wood"));
+        client.run("click 50 80");
+        assertEquals("Game data can only be read in singleplayer; starting empty.", client.status());
+        client.widget(TIER, "value=\"\"");
+        client.fill("4", TIER).click(SAVE);
+        assertEquals("Saved.", client.status());
+        assertTrue(client.file("config/tinkers_material_editor/tconstruct/string.json").contains("\"tier\": 4"));
+    }
+
     @Test // job 2: search by display name, switching keeps the draft
     void findsAndKeepsDraft() {
         g.fill("Gleaming", NAME).fill("7", TIER).fill("gleam", SEARCH);

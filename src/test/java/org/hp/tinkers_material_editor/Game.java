@@ -16,8 +16,12 @@ public final class Game {
     private final Main main;
 
     public Game(Path dir, boolean server) throws Exception {
+        this(Path.of("stubs/world"), dir, server);
+    }
+
+    public Game(Path world, Path dir, boolean server) throws Exception {
         this.dir = dir;
-        main = Main.boot(Path.of("stubs/world"), dir, server);
+        main = Main.boot(world, dir, server);
     }
 
     /** Starts with a server and opens the editor from the mods list, in a window tall enough for every fixed row. */

@@ -21,7 +21,7 @@ class SavingJobsTest {
     @TempDir Path dir;
 
     private static Game create(Game g, String id) {
-        return g.click("message=\"New\"").fill("minecraft:bone", "hint=\"Item id or name\"").fill(id, "hint=\"namespace:name").click("message=\"Create\"");
+        return g.click("message=\"New\"").fill("minecraft:bone", "hint=\"Item id, e.g. minecraft:bone\"").fill(id, "hint=\"namespace:name").click("message=\"Create\"");
     }
 
     private static List<String> listed(Game g) {

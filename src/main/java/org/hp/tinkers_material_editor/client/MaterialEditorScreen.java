@@ -677,6 +677,7 @@ public final class MaterialEditorScreen extends Screen {
         if (materialId == null || materialId.equals(selectedMaterial)) return;
         selectedMaterial = materialId;
         MaterialOverride override = working.get(materialId);
+        String loadMessage = null;
         if (override == null) {
             // Prefer a copy of the saved editor override.
             MaterialOverride saved = config.getMaterial(materialId);
@@ -688,13 +689,15 @@ public final class MaterialEditorScreen extends Screen {
                 Minecraft minecraft = Minecraft.m_91087_();
                 // Outside singleplayer there is no server data to read, so an empty override is
                 // used and the status says so.
-                if (minecraft.m_91092_() == null) { status = I18n.m_118938_("screen.tinkers_material_editor.singleplayer_only"); override = new MaterialOverride(); }
+                if (minecraft.m_91092_() == null) { loadMessage = I18n.m_118938_("screen.tinkers_material_editor.singleplayer_only"); override = new MaterialOverride(); }
                 else { ResourceLocation id = ResourceLocation.m_135820_(materialId); override = MaterialDataLoader.load(minecraft.m_91092_().m_177941_(), id); }
-            } catch (IOException | RuntimeException exception) { status = I18n.m_118938_("screen.tinkers_material_editor.load_material_failed", exception.getMessage()); override = new MaterialOverride(); }
+            } catch (IOException | RuntimeException exception) { loadMessage = I18n.m_118938_("screen.tinkers_material_editor.load_material_failed", exception.getMessage()); override = new MaterialOverride(); }
             finally { loading = false; }
         }
         working.put(materialId, override);
         loadControlsFromOverride();
+        // Set after the fill, whose box responders clear the status line.
+        if (loadMessage != null) status = loadMessage;
     }
 
     /** Fills the form from the selected material's draft, or from its working override if there is none. */

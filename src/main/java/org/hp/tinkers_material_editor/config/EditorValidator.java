@@ -81,8 +81,8 @@ public final class EditorValidator {
 
         if (override.getStats().get("stats") instanceof JsonObject stats) {
             for (Map.Entry<String, JsonElement> group : stats.entrySet()) {
-                MaterialStatsId type = MaterialStatsId.tryParse(group.getKey());
-                if (type == null || MaterialRegistry.getInstance().getStatType(type) == null) {
+                MaterialStatsId type = resourceId(issues, group.getKey()) == null ? null : MaterialStatsId.tryParse(group.getKey());
+                if (type != null && MaterialRegistry.getInstance().getStatType(type) == null) {
                     add(issues, Severity.WARNING, "unknown_stat_type", group.getKey());
                 }
                 JsonElement tier = group.getValue() instanceof JsonObject fields ? fields.get("mining_tier") : null;
@@ -95,15 +95,18 @@ public final class EditorValidator {
         Set<ResourceLocation> modifiers = ModifierManager.INSTANCE.getAllLocations().collect(Collectors.toSet());
         List<JsonElement> traitGroups = new ArrayList<>();
         traitGroups.add(override.getTraits().get("default"));
-        if (override.getTraits().get("perStat") instanceof JsonObject perStat) traitGroups.addAll(perStat.asMap().values());
+        if (override.getTraits().get("perStat") instanceof JsonObject perStat) {
+            perStat.keySet().forEach(group -> resourceId(issues, group));
+            traitGroups.addAll(perStat.asMap().values());
+        }
         for (JsonElement group : traitGroups) {
             if (!(group instanceof JsonArray traits)) continue;
             for (JsonElement trait : traits) {
                 if (!(trait instanceof JsonObject object) || !object.has("name")) continue;
                 String name = text(object.get("name"));
-                if (!name.equals("__empty__") && !modifiers.contains(ResourceLocation.m_135820_(name))) {
-                    add(issues, Severity.WARNING, "unknown_modifier", name);
-                }
+                if (name.equals("__empty__")) continue;
+                ResourceLocation modifier = resourceId(issues, name);
+                if (modifier != null && !modifiers.contains(modifier)) add(issues, Severity.WARNING, "unknown_modifier", name);
             }
         }
         return issues;

@@ -41,8 +41,10 @@ class EditorValidatorTest {
                 "Error: Needed and value are set but tconstruct:test has no ingredient",
                 "Error: Field needed must be a whole number of at least 1, not 0", "Error: Field value must be a whole number of at least 1, not 1.5",
                 "Error: Field amount must be a whole number of at least 1, not x", "Error: Field temperature must be a whole number of at least 1, not -1",
-                "Error: Melting needs a fluid, not the fluid tag forge:molten_iron"),
-                issues("{\"rarity\":\"legendary\"}", "{}", "{}", "{}", "{\"needed\":0,\"value\":1.5}",
+                "Error: Melting needs a fluid, not the fluid tag forge:molten_iron", "Error: Not a valid id: Big Head",
+                "Error: Not a valid id: Bad Group", "Error: Not a valid id: tconstruct:Sharp Ness"),
+                issues("{\"rarity\":\"legendary\"}", "{\"stats\":{\"Big Head\":{}}}",
+                        "{\"default\":[{\"name\":\"tconstruct:Sharp Ness\",\"level\":1}],\"perStat\":{\"Bad Group\":[]}}", "{}", "{\"needed\":0,\"value\":1.5}",
                         "{\"fluid\":{\"tag\":\"forge:molten_iron\",\"amount\":\"x\"},\"temperature\":-1,\"melting\":true}", "Bad Tag"));
         assertEquals(List.of("Warning: Unknown item: minecraft:nope", "Warning: Unknown fluid: minecraft:lava",
                 "Warning: Unknown stat type: tconstruct:nope", "Warning: Unknown mining tier: minecraft:mythril", "Warning: Unknown modifier: tconstruct:nope"),

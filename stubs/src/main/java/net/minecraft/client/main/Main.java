@@ -27,6 +27,7 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.common.TierSortingRegistry;
 import net.minecraftforge.event.AddPackFindersEvent;
@@ -92,6 +93,8 @@ public class Main {
             PackRepository packs = new PackRepository(folder("file/datapack", world.resolve("datapack"), PackType.SERVER_DATA, false));
             data.forEach(packs::addPackFinder);
             server = new IntegratedServer(packs, List.of("file/datapack"));
+        } else { // as in multiplayer: the server's Tinkers' sync fills the client's material registry, and nothing else
+            MaterialRegistry.sync(new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources("file/datapack", world.resolve("datapack"), false))));
         }
         PackRepository packs = new PackRepository(folder("mod_resources", ModList.modRoot(), PackType.CLIENT_RESOURCES, true),
                 folder("file/resourcepack", world.resolve("resourcepack"), PackType.CLIENT_RESOURCES, false));

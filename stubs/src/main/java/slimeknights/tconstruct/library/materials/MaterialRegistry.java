@@ -84,8 +84,8 @@ public final class MaterialRegistry {
         });
     }
 
-    // host-internal: reads everything anew from the server's data; a file that fails is logged and skipped
-    public static void load(ResourceManager rm) {
+    // host-internal: what Tinkers' sync gives a client without the server: materials, stats, traits and material tags
+    public static void sync(ResourceManager rm) {
         Loaded r = new Loaded();
         each(DIR + "definition", rm::m_214159_, (id, res) -> {
             JsonObject o = read(res);
@@ -118,6 +118,12 @@ public final class MaterialRegistry {
             }
             r.tags.put(id, values);
         });
+        instance = r;
+    }
+
+    // host-internal: reads everything anew from the server's data; a file that fails is logged and skipped
+    public static void load(ResourceManager rm) {
+        sync(rm);
         List<MaterialRecipeCache.Recipe> items = new ArrayList<>();
         List<MaterialFluidRecipe> casting = new ArrayList<>(), melting = new ArrayList<>();
         each("recipes", rm::m_214159_, (id, res) -> {
@@ -136,7 +142,6 @@ public final class MaterialRegistry {
                 default -> {}
             }
         });
-        instance = r;
         MaterialRecipeCache.recipes = items;
         MaterialCastingLookup.casting = casting;
         MaterialCastingLookup.melting = melting;
