@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -1313,25 +1314,27 @@ public final class MaterialEditorScreen extends Screen {
             status = I18n.m_118938_("screen.tinkers_material_editor.status_reloading");
             // Caches built from the old game data are cleared only after both reloads finish.
             // Clearing them earlier would let base reconciliation and icons re-read stale data.
-            CollectionReloadHelper.reloadSingleplayer(mc, server, () -> {
-                // Updated material data has been applied by reload; discard caches.
+            CollectionReloadHelper.reloadSingleplayer(mc, server, error -> {
+                // The reload has finished or failed part way; either way the caches may be stale, so discard them.
                 baseMaterials.clear();
                 materialItemIcons.clear();
                 statDefaults.clear();
-                status = I18n.m_118938_("screen.tinkers_material_editor.status_saved_and_reloaded");
+                status = error == null ? I18n.m_118938_("screen.tinkers_material_editor.status_saved_and_reloaded")
+                        : I18n.m_118938_("screen.tinkers_material_editor.err_reload_failed", error.getMessage());
             });
         }
     }
 
     /** Reload helper isolated from rendering code so screen helpers remain small. */
     private static final class CollectionReloadHelper {
-        private static void reloadSingleplayer(Minecraft mc, IntegratedServer server, Runnable onComplete) {
+        private static void reloadSingleplayer(Minecraft mc, IntegratedServer server, Consumer<Throwable> onComplete) {
             // Rescan the pack repository, reload the selected data packs, then the client resources.
             server.m_129891_().m_10506_();
             ArrayList<String> selectedPacks = new ArrayList<>(server.m_129891_().m_10523_());
-            // Chain: reload the data packs, then reload client resources, then run onComplete.
-            // Both continuations use the client as executor, so they run on the client thread.
-            server.m_129861_(selectedPacks).thenRunAsync(() -> mc.m_91391_().thenRunAsync(onComplete, mc), mc);
+            // Chain: reload the data packs, then reload client resources, then run onComplete with
+            // the failure of either, or null. Both continuations use the client as executor, so
+            // they run on the client thread.
+            server.m_129861_(selectedPacks).thenComposeAsync(done -> mc.m_91391_(), mc).whenCompleteAsync((done, error) -> onComplete.accept(error), mc);
         }
     }
 
