@@ -102,6 +102,9 @@ class EditingJobsTest {
         g.run("click 50 62");
         g.widget(TIER, "value=\"7\"");
         g.widget(NAME, "value=\"Gleaming\"");
+        // keys typed after a switch don't reach the stat box of the material left
+        g.click("value=\"250\"").run("click 50 98", "type 1");
+        same("60", json().getAsJsonObject("stats").getAsJsonObject("stats").getAsJsonObject("tconstruct:head").get("durability"));
     }
 
     @Test // job 3: appearance and tags reach the preview; a bad colour blocks Save

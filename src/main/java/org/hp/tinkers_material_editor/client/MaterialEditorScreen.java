@@ -849,6 +849,9 @@ public final class MaterialEditorScreen extends Screen {
         removeDynamicEditors(traitGroupRows); removeDynamicEditors(traitNameRows); removeDynamicEditors(traitLevelRows);
         statTypeRows.clear(); statFieldRows.clear(); statValueRows.clear();
         traitGroupRows.clear(); traitNameRows.clear(); traitLevelRows.clear();
+        // A removed row that kept the focus would still take keys and edit the row at its old
+        // index, so the focus is dropped once its widget is off the screen.
+        if (!m_6702_().contains(m_7222_())) m_7522_(null);
         String addLabelKey = panelWidth() >= 380 ? "screen.tinkers_material_editor.add_group_row" : "screen.tinkers_material_editor.add_short";
         String delLabelKey = panelWidth() >= 380 ? "screen.tinkers_material_editor.delete_row" : "screen.tinkers_material_editor.delete_short";
         for (int index = 0; index < statEntries.size(); index++) {

@@ -44,6 +44,8 @@ public class Screen {
 
     public List<GuiEventListener> m_6702_() { return Collections.unmodifiableList(children); }
 
+    public GuiEventListener m_7222_() { return focused; }
+
     public void m_7522_(GuiEventListener listener) {
         if (focused != null) focused.m_93692_(false);
         if (listener != null) listener.m_93692_(true);
