@@ -84,7 +84,6 @@ final class MaterialAppearanceControls{
 		if(mode==2)render.addProperty("skipUniqueTexture",true);else render.remove("skipUniqueTexture");
 		put(render,"luminosity",value(5),true);
 		if(render.size()>0)appearance.add("render",render);else appearance.remove("render");
-		override.setAppearance(appearance);
 	}
 
 	void bind(SearchDropdown dropdown){

@@ -1318,7 +1318,8 @@ public final class MaterialEditorScreen extends Screen {
             // Caches built from the old game data are cleared only after both reloads finish.
             // Clearing them earlier would let base reconciliation and icons re-read stale data.
             CollectionReloadHelper.reloadSingleplayer(mc, server, error -> {
-                // The reload has finished or failed part way; either way the caches may be stale, so discard them.
+                // The reload has finished or failed part way; either way the caches may be stale,
+                // so they are discarded.
                 baseMaterials.clear();
                 materialItemIcons.clear();
                 statDefaults.clear();

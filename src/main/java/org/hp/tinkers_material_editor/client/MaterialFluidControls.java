@@ -71,7 +71,7 @@ final class MaterialFluidControls{
 		// Melting off is only written beside other fluid data, so an all-clear form removes the part.
 		if(melting||data.has("fluid")||data.has("temperature")||data.has("composite"))data.addProperty("melting",melting);
 		else data.remove("melting");
-		override.setMaterialFluid(data);onChange.run();
+		onChange.run();
 	}
 
 	void bind(SearchDropdown dropdown){

@@ -59,7 +59,7 @@ final class MaterialInputControls{
 		putObject(input,"ingredient",tag?"tag":"item",boxes.get(0).m_94155_());
 		put(input,"needed",boxes.get(1).m_94155_(),true);put(input,"value",boxes.get(2).m_94155_(),true);
 		putObject(input,"leftover","item",boxes.get(3).m_94155_());
-		override.setMaterialInput(input);onChange.run();
+		onChange.run();
 	}
 
 	void bind(SearchDropdown dropdown){
