@@ -323,16 +323,16 @@ public final class MaterialEditorScreen extends Screen {
         }).m_252987_(panelX() - 5, 25, 55, 20).m_253136_();
         m_142416_(newMaterialButton);
         appearance = new MaterialAppearanceControls();
-        appearance.boxes.forEach(box -> { EditBox oldResponder = box; m_142416_(oldResponder); });
+        appearance.boxes.forEach(box -> m_142416_(box));
         m_142416_(appearance.modeButton);
         // Changing the input evicts the cached sidebar icon, so it is rebuilt from the new
         // ingredient.
         this.materialInput = new MaterialInputControls(() -> { if (this.selectedMaterial != null) this.materialItemIcons.remove(this.selectedMaterial); markEdited(); });
-        materialInput.boxes.forEach(box -> { EditBox added = (EditBox) m_142416_(box); });
+        materialInput.boxes.forEach(box -> m_142416_(box));
         m_142416_(materialInput.modeButton);
 
         materialFluid = new MaterialFluidControls(this::markEdited);
-        materialFluid.boxes.forEach(box -> { EditBox added = (EditBox) m_142416_(box); });
+        materialFluid.boxes.forEach(box -> m_142416_(box));
         m_142416_(materialFluid.modeButton);
         m_142416_(materialFluid.meltingButton);
         tagsBox = createEditorBox("screen.tinkers_material_editor.material_tags");
@@ -890,9 +890,9 @@ public final class MaterialEditorScreen extends Screen {
             typeBox.m_94151_(value -> updateStatEntry(entryIndex, value, null, null));
             fieldBox.m_94151_(value -> updateStatEntry(entryIndex, null, value, null));
             valueBox.m_94151_(value -> updateStatEntry(entryIndex, null, null, value));
-            statTypeRows.add((EditBox) m_142416_(typeBox)); statFieldRows.add((EditBox) m_142416_(fieldBox)); statValueRows.add((EditBox) m_142416_(valueBox));
-            Button delBtn = (Button) m_142416_(Button.m_253074_(Component.m_237115_(delLabelKey), b -> removeStatField(entryIndex)).m_253136_());
-            Button addBtn = (Button) m_142416_(Button.m_253074_(Component.m_237115_(addLabelKey), b -> addStatField(entryIndex)).m_253136_());
+            statTypeRows.add(m_142416_(typeBox)); statFieldRows.add(m_142416_(fieldBox)); statValueRows.add(m_142416_(valueBox));
+            Button delBtn = m_142416_(Button.m_253074_(Component.m_237115_(delLabelKey), b -> removeStatField(entryIndex)).m_253136_());
+            Button addBtn = m_142416_(Button.m_253074_(Component.m_237115_(addLabelKey), b -> addStatField(entryIndex)).m_253136_());
             statDeleteButtons.add(delBtn);
             statAddButtons.add(addBtn);
             applyStatRowInteractivity(entry, fieldBox, valueBox, addBtn);
@@ -911,9 +911,9 @@ public final class MaterialEditorScreen extends Screen {
             groupBox.m_94151_(value -> updateTraitEntry(entryIndex, value, null, null));
             nameBox.m_94151_(value -> updateTraitEntry(entryIndex, null, value, null));
             levelBox.m_94151_(value -> updateTraitEntry(entryIndex, null, null, value));
-            traitGroupRows.add((EditBox) m_142416_(groupBox)); traitNameRows.add((EditBox) m_142416_(nameBox)); traitLevelRows.add((EditBox) m_142416_(levelBox));
-            Button delBtn = (Button) m_142416_(Button.m_253074_(Component.m_237115_(delLabelKey), b -> removeTrait(entryIndex)).m_253136_());
-            Button addBtn = (Button) m_142416_(Button.m_253074_(Component.m_237115_(addLabelKey), b -> addTrait(entryIndex)).m_253136_());
+            traitGroupRows.add(m_142416_(groupBox)); traitNameRows.add(m_142416_(nameBox)); traitLevelRows.add(m_142416_(levelBox));
+            Button delBtn = m_142416_(Button.m_253074_(Component.m_237115_(delLabelKey), b -> removeTrait(entryIndex)).m_253136_());
+            Button addBtn = m_142416_(Button.m_253074_(Component.m_237115_(addLabelKey), b -> addTrait(entryIndex)).m_253136_());
             traitDeleteButtons.add(delBtn);
             traitAddButtons.add(addBtn);
             applyTraitRowInteractivity(entry, levelBox, addBtn);
@@ -953,7 +953,7 @@ public final class MaterialEditorScreen extends Screen {
                 // Group is now statless: remove all other editor rows in this group.
                 Object targetGroup = entry.groupKey;
                 entry.type = type; entry.field = ""; entry.valueText = ""; entry.value = new JsonObject(); entry.statless = true;
-                statEntries.removeIf(other -> other != entry && ((StatEntry) other).groupKey == targetGroup);
+                statEntries.removeIf(other -> other != entry && other.groupKey == targetGroup);
                 // removeIf shifts indices and every row responder captured its own index, so all
                 // dynamic rows are recreated rather than patched in place.
                 rebuildDynamicEditors();
