@@ -801,7 +801,7 @@ public final class MaterialEditorScreen extends Screen {
                 if (array.size() == 0) {
                     // An empty perStat array overrides inherited defaults and is written back
                     // as [] by buildTraitsDocument, so it is shown as an explicit sentinel row.
-                    TraitEntry emptyEntry = new TraitEntry(group.getKey(), "__empty__", 1, null);
+                    TraitEntry emptyEntry = new TraitEntry(group.getKey(), EditorChoices.EMPTY_TRAITS_ID, 1, null);
                     traitEntries.add(emptyEntry);
                     continue;
                 }
@@ -935,7 +935,7 @@ public final class MaterialEditorScreen extends Screen {
     }
 
     private void applyTraitRowInteractivity(TraitEntry entry, EditBox levelBox, Button addBtn) {
-        boolean explicitEmpty = "__empty__".equals(entry.name);
+        boolean explicitEmpty = EditorChoices.EMPTY_TRAITS_ID.equals(entry.name);
         levelBox.f_93623_ = !explicitEmpty; levelBox.m_94186_(!explicitEmpty);
         addBtn.f_93623_ = !explicitEmpty;
     }
@@ -995,7 +995,7 @@ public final class MaterialEditorScreen extends Screen {
                 if (sibling.groupKey != entry.groupKey) continue;
                 sibling.group = group;
                 // The empty-group sentinel has no meaning for the default group, so clear it.
-                if (group.isBlank() && "__empty__".equals(sibling.name)) {
+                if (group.isBlank() && EditorChoices.EMPTY_TRAITS_ID.equals(sibling.name)) {
                     sibling.name = ""; if (row < traitNameRows.size()) traitNameRows.get(row).m_94144_("");
                 }
                 if (row < traitGroupRows.size() && !traitGroupRows.get(row).m_94155_().equals(group)) traitGroupRows.get(row).m_94144_(group);
@@ -1160,7 +1160,7 @@ public final class MaterialEditorScreen extends Screen {
         for (TraitEntry entry : traitEntries) {
             if (entry.name.isBlank()) { if (setErrorStatus) status = I18n.m_118938_("screen.tinkers_material_editor.err_trait_incomplete"); return null; }
             // Empty-group sentinel: write [] for this group and do not save a trait entry.
-            if ("__empty__".equals(entry.name)) {
+            if (EditorChoices.EMPTY_TRAITS_ID.equals(entry.name)) {
                 // In the default group the sentinel writes nothing, because default is emitted
                 // even when it is empty.
                 if (entry.group.isBlank()) continue; // traits.default is always written, no marker needed
@@ -1287,7 +1287,7 @@ public final class MaterialEditorScreen extends Screen {
             TraitEntry prev = traitEntries.get(afterIndex);
             // No trait may be inserted after an explicit-empty sentinel, because its group must
             // stay empty.
-            if ("__empty__".equals(prev.name)) return;
+            if (EditorChoices.EMPTY_TRAITS_ID.equals(prev.name)) return;
             added.group = prev.group; added.groupKey = prev.groupKey;
         }
         traitEntries.add(insertIndex, added);
@@ -1721,7 +1721,7 @@ public final class MaterialEditorScreen extends Screen {
             TraitEntry entry = traitEntries.get(i);
             if (traitGroupRows.get(i).f_93624_ && traitGroupRows.get(i).m_5953_(mouseX, mouseY)) message = I18n.m_118938_("screen.tinkers_material_editor.tip_trait_group", EditorChoices.statGroupLabel(entry.group));
             else if (traitNameRows.get(i).f_93624_ && traitNameRows.get(i).m_5953_(mouseX, mouseY)) {
-                if ("__empty__".equals(entry.name)) message = I18n.m_118938_("screen.tinkers_material_editor.trait_explicit_empty_desc");
+                if (EditorChoices.EMPTY_TRAITS_ID.equals(entry.name)) message = I18n.m_118938_("screen.tinkers_material_editor.trait_explicit_empty_desc");
                 else if (entry.name.isBlank()) message = I18n.m_118938_("screen.tinkers_material_editor.tip_trait_name_empty");
                 else {
                     ResourceLocation parsed = ResourceLocation.m_135820_(entry.name);
