@@ -66,7 +66,7 @@ import slimeknights.tconstruct.library.recipe.material.MaterialRecipeCache;
  *          via {@link #applyControlsToOverride(boolean)} on save and when switching material
  *          (the latter also keeps a draft of the form).</li>
  *     <li>Saving writes through {@link EditorConfigStore}. "Save + reload" then delegates to
- *          {@link CollectionReloadHelper#reloadSingleplayer}.</li>
+ *          {@link ReloadHelper#reloadSingleplayer}.</li>
  *     <li>Statless stat groups are serialized as {@code {}}. Stat and trait groups of the base
  *          material ({@link #getBaseMaterial(String)}) are reconciled at build time.</li>
  * </ul>
@@ -1317,7 +1317,7 @@ public final class MaterialEditorScreen extends Screen {
             status = I18n.m_118938_("screen.tinkers_material_editor.status_reloading");
             // Caches built from the old game data are cleared only after both reloads finish.
             // Clearing them earlier would let base reconciliation and icons re-read stale data.
-            CollectionReloadHelper.reloadSingleplayer(mc, server, error -> {
+            ReloadHelper.reloadSingleplayer(mc, server, error -> {
                 // The reload has finished or failed part way; either way the caches may be stale,
                 // so they are discarded.
                 baseMaterials.clear();
@@ -1330,7 +1330,7 @@ public final class MaterialEditorScreen extends Screen {
     }
 
     /** Reload helper isolated from rendering code so screen helpers remain small. */
-    private static final class CollectionReloadHelper {
+    private static final class ReloadHelper {
         private static void reloadSingleplayer(Minecraft mc, IntegratedServer server, Consumer<Throwable> onComplete) {
             // Rescan the pack repository, reload the selected data packs, then the client resources.
             server.m_129891_().m_10506_();
