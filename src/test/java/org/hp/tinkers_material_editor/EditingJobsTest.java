@@ -56,7 +56,7 @@ class EditingJobsTest {
         assertFalse(Files.exists(dir.resolve(IRON)));
     }
 
-    @Test // job 1: Config opens the editor, sorted sidebar, first material filled from the game
+    @Test // Config opens the editor, sorted sidebar, first material filled from the game
     void opensFilledFromGame() {
         String s = g.show();
         assertTrue(s.startsWith("screen MaterialEditorScreen"));
@@ -67,7 +67,7 @@ class EditingJobsTest {
         g.widget("value=\"tconstruct:magnetic\"");
     }
 
-    @Test // job 1, a material that won't load: its form opens empty and the status says why
+    @Test // A material that won't load: its form opens empty and the status says why
     void namesMaterialThatFailsToLoad() throws Exception {
         Path world = dir.resolve("world");
         try (var files = Files.walk(Path.of("stubs/world"))) {
@@ -79,7 +79,7 @@ class EditingJobsTest {
         broken.widget(TIER, "value=\"\"");
     }
 
-    @Test // job 1 without a server: the synced materials are listed, each opens empty, and Save still writes
+    @Test // Without a server: the synced materials are listed, each opens empty, and Save still writes
     void opensEmptyWithoutServer() throws Exception {
         Game client = new Game(dir.resolve("client"), false).openEditor();
         assertTrue(client.show().contains("text 34 58 Iron\ntext 34 76 String\ntext 34 94 Wood"));
@@ -91,7 +91,7 @@ class EditingJobsTest {
         assertTrue(client.file("config/tinkers_material_editor/tconstruct/string.json").contains("\"tier\": 4"));
     }
 
-    @Test // job 2: search by display name, switching keeps the draft
+    @Test // search by display name, switching keeps the draft
     void findsAndKeepsDraft() {
         g.fill("Gleaming", NAME).fill("7", TIER).fill("gleam", SEARCH);
         String s = g.show();
@@ -107,7 +107,7 @@ class EditingJobsTest {
         same("60", json().getAsJsonObject("stats").getAsJsonObject("stats").getAsJsonObject("tconstruct:head").get("durability"));
     }
 
-    @Test // job 3: appearance and tags reach the preview; a bad colour blocks Save
+    @Test // appearance and tags reach the preview; a bad colour blocks Save
     void appearanceToPreview() {
         g.fill("minecraft:bone", "hint=\"Item id").fill("Bony", NAME);
         pick("nether", "hint=\"Comma-separated");
@@ -121,7 +121,7 @@ class EditingJobsTest {
         blocked("Not saved: the appearance is invalid.");
     }
 
-    @Test // job 4: definition fields, rarity dropdown and condition rule
+    @Test // definition fields, rarity dropdown and condition rule
     void definitionToPreview() {
         g.fill("3", TIER).fill("12", SORT).click("message=\"Craftable: Off\"").click("message=\"Hidden: Off\"");
         pick("ep", "EditBox 245 450");
@@ -130,7 +130,7 @@ class EditingJobsTest {
                 json().get("definition"));
     }
 
-    @Test // job 5: material input reaches the preview; its help names the game's recipe items
+    @Test // material input reaches the preview; its help names the game's recipe items
     void inputToPreview() {
         g.click("message=\"Item\"").fill("forge:ingots/iron", "hint=\"Item or tag").fill("2", "hint=\"Items needed")
                 .fill("3", "hint=\"Material value").fill("minecraft:iron_nugget", "hint=\"Leftover");
@@ -138,7 +138,7 @@ class EditingJobsTest {
         assertTrue(tip(400, 610).contains("Items that already give it: Iron Ingot, Iron Nugget"));
     }
 
-    @Test // job 6: fluid reaches the preview; its help names the game's casting fluid
+    @Test // fluid reaches the preview; its help names the game's casting fluid
     void fluidToPreview() {
         g.click("message=\"Fluid\"").fill("forge:molten_iron", "hint=\"Fluid or").fill("144", "hint=\"Amount")
                 .fill("1000", "hint=\"Temperature").fill("tconstruct:wood", "hint=\"Material to pour").click("message=\"Melts: Off\"");
@@ -146,7 +146,7 @@ class EditingJobsTest {
         assertTrue(tip(400, 760).contains("Cast from Molten Iron: 90 mB"));
     }
 
-    @Test // job 7: add, insert and delete stat rows, statless group
+    @Test // add, insert and delete stat rows, statless group
     void statRows() {
         g.click("message=\"Add stat\"");
         pick("bowstring", "EditBox 155 1140");
@@ -164,7 +164,7 @@ class EditingJobsTest {
         assertTrue(s.get("tconstruct:binding").isJsonNull());
     }
 
-    @Test // job 7: incomplete, duplicate and mistyped stat rows block Save
+    @Test // incomplete, duplicate and mistyped stat rows block Save
     void statErrors() {
         g.click("message=\"Add stat\"");
         blocked("A stat row needs a type and a field.");
@@ -176,7 +176,7 @@ class EditingJobsTest {
         blocked("Bad stat value:");
     }
 
-    @Test // job 8: per-stat group, modifier found by its name, level
+    @Test // per-stat group, modifier found by its name, level
     void traitRows() {
         g.click("message=\"Add trait\"").fill("tconstruct:melee_harvest", "EditBox 155 1260");
         g.click("EditBox 288 1260").run("type Sharpn");
@@ -187,7 +187,7 @@ class EditingJobsTest {
                 json().get("traits"));
     }
 
-    @Test // job 8: incomplete row, bad levels and an explicit-empty group conflict block Save
+    @Test // incomplete row, bad levels and an explicit-empty group conflict block Save
     void traitErrors() {
         g.click("message=\"Add trait\"");
         blocked("A trait row needs a modifier.");
@@ -200,7 +200,7 @@ class EditingJobsTest {
         blocked("Group tconstruct:armor is set to no traits but also has traits.");
     }
 
-    @Test // job 9: the preview is what Save writes
+    @Test // the preview is what Save writes
     void previewIsSavedFile() throws Exception {
         g.fill("5", TIER).fill("Gleaming", NAME).click(SAVE);
         assertEquals("Saved.", g.status());
@@ -209,7 +209,7 @@ class EditingJobsTest {
         assertTrue(p.contains("\"tier\": 5") && p.contains("\"name\": \"Gleaming\""));
     }
 
-    @Test // job 18: scrolling hides and shows rows; a resize re-lays the screen and keeps the draft
+    @Test // scrolling hides and shows rows; a resize re-lays the screen and keeps the draft
     void scrollsAndResizes() {
         g.fill("Draft", NAME).fill("9", TIER).run("size 480 320");
         assertTrue(g.widget(SAVE).contains("Button 10 292 "));

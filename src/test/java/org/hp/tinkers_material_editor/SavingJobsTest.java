@@ -47,7 +47,7 @@ class SavingJobsTest {
         Files.writeString(dir.resolve(relative), text);
     }
 
-    @Test // job 10: an error blocks Save, a warning still saves; the file is written and a restart loads it
+    @Test // an error blocks Save, a warning still saves; the file is written and a restart loads it
     void save() throws Exception {
         Game g = Game.editor(dir).fill("0", "hint=\"Items needed").click(SAVE);
         assertEquals("Not saved: fix the errors first.", g.status());
@@ -62,7 +62,7 @@ class SavingJobsTest {
         assertEquals("minecraft:nope", value(again, ITEM));
     }
 
-    @Test // job 11: Save + reload puts stats, tier and name into the game; without a server it only saves
+    @Test // Save + reload puts stats, tier and name into the game; without a server it only saves
     void saveAndReload() throws Exception {
         Game g = Game.editor(dir).fill("Steel", NAME).fill("3", TIER).fill("300", "value=\"250\"").click(RELOAD);
         assertEquals("Saved and reloaded.", g.status());
@@ -73,7 +73,7 @@ class SavingJobsTest {
         assertTrue(Files.exists(client.dir.resolve(LEDGER + "tinkers_material_editor/test_alloy.json")));
     }
 
-    @Test // job 12: Reset drops the session's edits; an unsaved new material leaves the list
+    @Test // Reset drops the session's edits; an unsaved new material leaves the list
     void reset() throws Exception {
         Game g = Game.editor(dir).fill("Steel", NAME).fill("9", TIER).click("message=\"Reset\"");
         assertEquals("2", value(g, TIER));
@@ -84,7 +84,7 @@ class SavingJobsTest {
         assertEquals("New material discarded.", g.status());
     }
 
-    @Test // job 13: Remove override deletes the file; a ledger-only material leaves, a registry one falls back to base
+    @Test // Remove override deletes the file; a ledger-only material leaves, a registry one falls back to base
     void removeOverride() throws Exception {
         write(LEDGER + "tinkers_material_editor/only.json", "{\"appearance\": {\"name\": \"Ledgerite\"}}");
         Game g = pick(Game.editor(dir), "Ledgerite").click(REMOVE);
@@ -96,7 +96,7 @@ class SavingJobsTest {
         assertEquals("Override removed.", g.status());
     }
 
-    @Test // job 14: NewMaterialScreen starts an unsaved material from the template; bad and taken ids are refused there
+    @Test // NewMaterialScreen starts an unsaved material from the template; bad and taken ids are refused there
     void newMaterial() throws Exception {
         Game g = create(Game.editor(dir), ALLOY);
         assertEquals("Bone", value(g, NAME));
@@ -110,14 +110,14 @@ class SavingJobsTest {
         }
     }
 
-    @Test // job 15: Close returns to the mods list and drops unsaved edits
+    @Test // Close returns to the mods list and drops unsaved edits
     void close() throws Exception {
         Game g = Game.editor(dir).fill("9", TIER).click("message=\"Close\"");
         assertTrue(g.show().startsWith("screen ModListScreen"));
         assertEquals("2", value(g.openEditor(), TIER));
     }
 
-    @Test // job 16: a broken ledger file is reported on open and refuses Save; the other files still load
+    @Test // a broken ledger file is reported on open and refuses Save; the other files still load
     void brokenLedger() throws Exception {
         write(IRON, "{broken");
         write(LEDGER + "tconstruct/wood.json", "{\"appearance\": {\"item\": \"minecraft:stick\"}}");
@@ -128,7 +128,7 @@ class SavingJobsTest {
         assertEquals("minecraft:stick", value(pick(g, "Wood"), ITEM));
     }
 
-    @Test // job 17: the config pack serves the ledger after Save + reload (load sees it, loadBase not) and drops removed files
+    @Test // the config pack serves the ledger after Save + reload (load sees it, loadBase not) and drops removed files
     void configPack() throws Exception {
         Game g = Game.editor(dir);
         Minecraft.m_91087_().m_91102_().setSelected("de_de");

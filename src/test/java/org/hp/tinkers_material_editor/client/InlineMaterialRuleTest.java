@@ -29,7 +29,7 @@ class InlineMaterialRuleTest{
 
 	private boolean valid(InlineMaterialRule rule,String value){rule.valueBox.m_94144_(value);return rule.valid();}
 
-	// Job 4: stored JSON reads into mode + value; anything else stays complex and untouched
+	// stored JSON reads into mode + value; anything else stays complex and untouched
 	@Test void readsFormsAndKeepsComplexJson(){
 		InlineMaterialRule c=rule(false);
 		assertEquals("No condition||false",read(c,""));
@@ -50,7 +50,7 @@ class InlineMaterialRuleTest{
 		assertEquals("Custom JSON||false",read(r,"[{\"id\":\"a:b\",\"x\":1}]"));
 	}
 
-	// Job 4: mode cycling and typing write the simple forms; a tag loses its leading '#'
+	// mode cycling and typing write the simple forms; a tag loses its leading '#'
 	@Test void writesOnCyclingAndTyping(){
 		InlineMaterialRule c=rule(false);
 		assertEquals("{\"type\":\"forge:mod_loaded\",\"modid\":\"\"}",press(c));
@@ -68,7 +68,7 @@ class InlineMaterialRuleTest{
 		assertEquals("",press(r));
 	}
 
-	// Job 4: valid() per mode: lowercase mod id, resource location that round-trips
+	// valid() per mode: lowercase mod id, resource location that round-trips
 	@Test void validatesEachMode(){
 		InlineMaterialRule c=rule(false);
 		assertTrue(c.valid());

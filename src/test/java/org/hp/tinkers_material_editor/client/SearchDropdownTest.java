@@ -50,7 +50,7 @@ class SearchDropdownTest{
 		assertEquals(List.of(),shown("iron"));
 	}
 
-	// Job 3: a multi-choice box adds the chosen value once after its last comma; "" clears it
+	// a multi-choice box adds the chosen value once after its last comma; "" clears it
 	@Test void multiChoiceAddsOnceAndClears(){
 		box.m_94199_(200);box.m_93692_(true);
 		dropdown.bindMulti(box,()->options);

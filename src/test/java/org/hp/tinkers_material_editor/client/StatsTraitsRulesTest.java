@@ -16,7 +16,7 @@ class StatsTraitsRulesTest{
 		return JsonParser.parseString(String.join("\n",lines.subList(lines.indexOf("Preview of the saved JSON")+1,lines.size()))).getAsJsonObject();
 	}
 
-	// Job 7: a base stat group removed from the form is written as null; a removed base field takes the type's default
+	// a base stat group removed from the form is written as null; a removed base field takes the type's default
 	@Test void baseStatGroupsReconciled(@TempDir Path dir)throws Exception{
 		Game game=Game.editor(dir).click("Button 580 1050 ").click("Button 580 900 ");
 		assertEquals(JsonParser.parseString("{\"tconstruct:head\":{\"durability\":250,\"mining_speed\":1,\"mining_tier\":\"minecraft:iron\",\"melee_attack\":2},"
@@ -24,7 +24,7 @@ class StatsTraitsRulesTest{
 			preview(game).getAsJsonObject("stats").get("stats"));
 	}
 
-	// Job 8: a base perStat group missing from the form inherits the form's default traits
+	// a base perStat group missing from the form inherits the form's default traits
 	@Test void basePerStatGroupInheritsDefaults(@TempDir Path dir)throws Exception{
 		Game game=Game.editor(dir).fill("wood","hint=\"Search id or name\"").click("Button 580 1410 ").fill("tconstruct:sharpness","value=\"tconstruct:cultivated\"");
 		assertEquals(JsonParser.parseString("{\"default\":[{\"name\":\"tconstruct:sharpness\",\"level\":1}],\"perStat\":{\"tconstruct:ranged\":[{\"name\":\"tconstruct:sharpness\",\"level\":1}]}}"),

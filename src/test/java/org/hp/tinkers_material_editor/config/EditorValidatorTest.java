@@ -26,7 +26,7 @@ class EditorValidatorTest {
         return EditorValidator.validateMaterial("tconstruct:test", override).stream().map(ValidationIssue::toString).toList();
     }
 
-    // Save's validation (job 10): a clean material passes, each error and warning rule fires once
+    // Save's validation: a clean material passes, each error and warning rule fires once
     @Test
     void errorsAndWarningsByRule() throws Exception {
         new Game(dir, false);

@@ -50,7 +50,7 @@ class ConfigPackTest {
         return JsonParser.parseString(Files.readString(root(type).resolve(file)));
     }
 
-    // Job 17's rules: files only for set parts, composite input, melting when on, tags across materials, lang of the active language
+    // The pack's rules: files only for set parts, composite input, melting when on, tags across materials, lang of the active language
     @Test
     void writesLedgerAsPacks() throws Exception {
         FMLPaths.setGameDir(dir);
